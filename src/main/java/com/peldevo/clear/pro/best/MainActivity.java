@@ -134,29 +134,29 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         // Every tab must exist; a missing one throws at startup instead of leaving an icon unset.
-        TabLayout.e tab = tabLayout.a(0);
+        TabLayout.Tab tab = tabLayout.getTabAt(0);
         if (tab != null) {
-            tab.c(R.drawable.ic_tab0);
+            tab.setIcon(R.drawable.ic_tab0);
         } else {
             throw new NullPointerException("tab0");
         }
-        tab = tabLayout.a(1);
+        tab = tabLayout.getTabAt(1);
         if (tab != null) {
-            tab.c(R.drawable.ic_tab1);
+            tab.setIcon(R.drawable.ic_tab1);
         } else {
             throw new NullPointerException("tab1");
         }
 
-        tab = tabLayout.a(2);
+        tab = tabLayout.getTabAt(2);
         if (tab != null) {
-            tab.c(R.drawable.ic_tab2);
+            tab.setIcon(R.drawable.ic_tab2);
         } else {
             throw new NullPointerException("tab2");
         }
 
-        tab = tabLayout.a(3);
+        tab = tabLayout.getTabAt(3);
         if (tab != null) {
-            tab.c(R.drawable.ic_tab3);
+            tab.setIcon(R.drawable.ic_tab3);
         } else {
             throw new NullPointerException("tab4");
         }

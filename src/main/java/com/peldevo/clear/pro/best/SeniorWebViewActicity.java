@@ -2,7 +2,7 @@ package com.peldevo.clear.pro.best;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.b;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
  * Shows the page whose URL is passed in the "name" extra and keeps
  * every navigation inside this view.
  */
-public class SeniorWebViewActicity extends b {
+public class SeniorWebViewActicity extends AppCompatActivity {
     private FrameLayout backButton;
     private String url;
 

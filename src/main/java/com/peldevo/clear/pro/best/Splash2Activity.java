@@ -7,10 +7,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.support.v7.app.ActionBar;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.r;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.widget.ImageView;
@@ -54,7 +54,7 @@ public class Splash2Activity extends BaseActivity {
         // The total is computed first because both branches put it in the count text.
         computeTotal();
         if (appAdapter != null) {
-            appAdapter.e();
+            appAdapter.notifyDataChanged();
             pieView.setParts(getPartSizes());
             clickCountText.setText(String.valueOf(totalClicks));
         } else {
@@ -63,7 +63,7 @@ public class Splash2Activity extends BaseActivity {
 
             // The first refresh builds the list and its adapter; later refreshes reuse them.
             appList.setLayoutManager(new LinearLayoutManager(this));
-            appList.setItemAnimator(new r());
+            appList.setItemAnimator(new DefaultItemAnimator());
             appAdapter = new BaseRecyclerAdapter(chatApps, R.layout.item_app_click) {
                 @Override
                 public void bindData(BaseRecyclerAdapter.ViewHolder holder, int position) {
@@ -143,10 +143,10 @@ public class Splash2Activity extends BaseActivity {
         };
         Intent intent = new Intent(this, AppService.class);
         bindService(intent, serviceConnection, BIND_AUTO_CREATE);
-        a(toolbar);
-        ActionBar actionBar = a();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // Move on to the main screen after 10 seconds
         handler.postDelayed(new Runnable() {

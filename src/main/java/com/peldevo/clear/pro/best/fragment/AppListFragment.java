@@ -55,7 +55,7 @@ public class AppListFragment extends BaseFragment {
         appList.setItemAnimator(new DefaultItemAnimator());
         appAdapter = new BaseRecyclerAdapter(apps, R.layout.item_app_icon) {
             @Override
-            public void bindViewHolder(ViewHolder holder, int position) {
+            public void bindData(ViewHolder holder, int position) {
                 TextView nameText = (TextView) holder.findView(R.id.tv_name);
                 ImageView icon = (ImageView) holder.findView(R.id.iv_app);
                 ChatAppBean app = apps.get(position);

@@ -81,7 +81,7 @@ public class StatisticFragment extends BaseFragment {
         Log.v("xq_yhn","size1: "+apps.size());
         clickAdapter = new BaseRecyclerAdapter(apps, R.layout.item_app_click) {
             @Override
-            public void bindViewHolder(ViewHolder holder, int position) {
+            public void bindData(ViewHolder holder, int position) {
                 Log.v("xq_yhn","size2: "+apps.size());
                 ImageView icon = (ImageView) holder.findView(R.id.iv_app);
                 TextView nameText = (TextView) holder.findView(R.id.tv_name);
@@ -141,7 +141,7 @@ public class StatisticFragment extends BaseFragment {
 
     /**
      * Queries daily buckets from exactly one year ago up to now. The query runs once per bound
-     * row, because bindViewHolder calls this method.
+     * row, because bindData calls this method.
      */
     private List<UsageStats> getUsageStatsList() {
         usageStats = getUsageStatsManager();

@@ -92,10 +92,6 @@ public class AppService extends Service {
             // check above.
             list = getRecentUsageStats();
 
-            if (analysisResult != null) {
-                analysisResult.clear();
-            }
-
             for (int i = 0; i < list.size(); i++) {
                 Log.v("xxx2", "appsize: " + apps.size() + "   listsize: " + list.size());
                 // Each daily bucket is matched separately, so a package that appears in several
@@ -114,9 +110,9 @@ public class AppService extends Service {
                                 bean.setLastUsed(list.get(i).getLastTimeUsed());
                                 bean.setClickCount(list.get(i).getClass().getDeclaredField("mLaunchCount").getInt(list.get(i)));
                                 Log.v("xxx3", "name: " + bean.getLabel() + "   times: " + bean.getClickCount());
-                                analysisResult.add(bean);
-                                if (analysisResult != null) {
-                                    Log.v("xxx4", "size: " + analysisResult.size());
+                                mAnalysis.add(bean);
+                                if (mAnalysis != null) {
+                                    Log.v("xxx4", "size: " + mAnalysis.size());
                                 } else {
                                     Log.v("xxx4", "mAnalysis is null");
                                 }
@@ -129,6 +125,8 @@ public class AppService extends Service {
                 }
             }
 
+            // The fresh matches become the result; lists handed out earlier are left as they are.
+            analysisResult = mAnalysis;
             if (analysisResult != null) {
                 Log.v("xxx5", "size: " + analysisResult.size());
             } else {

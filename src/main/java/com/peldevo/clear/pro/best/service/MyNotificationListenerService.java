@@ -22,15 +22,15 @@ public class MyNotificationListenerService extends NotificationListenerService {
         if (packageName.contains("com.android") || getPackageName().equals(packageName)) {
             return;
         }
-        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
-        // 创建一条通知
-        notificationManager.notify(notificationId, NotificationHelper.createNotification(this, packageName, sbn.getNotification()));
-        // The id advances only after posting, when the package differs from the last one. Packages
-        // A, A, B all post with id 0, and the next post uses 1.
+        // The id advances before posting when the package differs from the last one, so packages
+        // A, A, B post with ids 0, 0 and 1.
         if (!TextUtils.isEmpty(lastPackageName) && !lastPackageName.equals(packageName)) {
             notificationId++;
         }
         lastPackageName = packageName;
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
+        // 创建一条通知
+        notificationManager.notify(notificationId, NotificationHelper.createNotification(this, packageName, sbn.getNotification()));
     }
 
     @Override
