@@ -13,6 +13,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.view.View;
 
+import com.peldevo.clear.pro.best.chat.ChatAppRanker;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowUsageStatsManager;
@@ -50,6 +52,12 @@ final class Device {
         stats.mLaunchCount = launches;
         UsageStatsManager manager = (UsageStatsManager) app().getSystemService(Context.USAGE_STATS_SERVICE);
         shadowOf(manager).addUsageStats(UsageStatsManager.INTERVAL_DAILY, stats);
+    }
+
+    static void clicks(String packageName, int times) {
+        for (int i = 0; i < times; i++) {
+            ChatAppRanker.recordClick(app(), packageName);
+        }
     }
 
     static Intent nextStarted() {

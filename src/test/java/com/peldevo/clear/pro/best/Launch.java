@@ -105,7 +105,7 @@ public class Launch {
     }
 
     @Test
-    public void start() throws Exception {
+    public void launch() throws Exception {
         bindAppService();
         Activity splash = start(launcherIntent());
         show(splash, splash.getClass().getSimpleName());

@@ -18,7 +18,6 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.peldevo.clear.pro.best.chat.ChatAppRanker;
 import com.peldevo.clear.pro.best.util.TimeFormatter;
 
 import org.junit.Test;
@@ -100,8 +99,7 @@ public class ScreensTest {
     @Test
     public void statisticsRowsShowCountsAndClickTimesAndReloadOnResume() throws Exception {
         Device.installApp(Device.ALPHA, "Alpha");
-        ChatAppRanker.recordClick(Device.app(), Device.ALPHA);
-        ChatAppRanker.recordClick(Device.app(), Device.ALPHA);
+        Device.clicks(Device.ALPHA, 2);
         long clickTime = Device.app().getSharedPreferences("click_app", 0).getLong(Device.ALPHA + "time", 0);
         Launch.bindAppService();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -177,9 +175,8 @@ public class ScreensTest {
     public void exitScreenShowsTheTotalAndClosesOrGoesHome() throws Exception {
         Device.installApp(Device.ALPHA, "Alpha");
         Device.installApp(Device.BETA, "Beta");
-        ChatAppRanker.recordClick(Device.app(), Device.ALPHA);
-        ChatAppRanker.recordClick(Device.app(), Device.BETA);
-        ChatAppRanker.recordClick(Device.app(), Device.BETA);
+        Device.clicks(Device.ALPHA, 1);
+        Device.clicks(Device.BETA, 2);
         Launch.bindAppService();
         Activity back = Launch.start(new Intent(Device.app(), BackActivity.class));
         assertEquals("3", ((TextView) back.findViewById(R.id.text_times)).getText().toString());

@@ -12,7 +12,6 @@ import android.os.Process;
 import android.service.notification.StatusBarNotification;
 
 import com.peldevo.clear.pro.best.bean.ChatAppBean;
-import com.peldevo.clear.pro.best.chat.ChatAppRanker;
 import com.peldevo.clear.pro.best.service.AppService;
 import com.peldevo.clear.pro.best.service.MyNotificationListenerService;
 
@@ -36,12 +35,6 @@ public class ServiceTest {
         return names;
     }
 
-    private static void clicks(String packageName, int times) {
-        for (int i = 0; i < times; i++) {
-            ChatAppRanker.recordClick(Device.app(), packageName);
-        }
-    }
-
     @Test
     public void getAppsListsEachInstalledPackageWithALauncherOnce() {
         Device.installApp(Device.ALPHA, "Alpha");
@@ -59,15 +52,15 @@ public class ServiceTest {
     public void withoutUsageStatsTheRankerOrdersByClicksAndTheKeptResultShowsNewClicks() {
         Device.installApp(Device.ALPHA, "Alpha");
         Device.installApp(Device.BETA, "Beta");
-        clicks(Device.ALPHA, 1);
-        clicks(Device.BETA, 2);
+        Device.clicks(Device.ALPHA, 1);
+        Device.clicks(Device.BETA, 2);
         AppService service = Launch.bindAppService();
         List<ChatAppBean> result = service.getAnalysisResult();
         assertEquals(List.of("com.chat.beta=2", "com.chat.alpha=1"), packages(result));
         long clickTime = Device.app().getSharedPreferences("click_app", 0).getLong(Device.BETA + "time", 0);
         assertTrue(clickTime > 0);
         assertEquals(clickTime, result.get(0).getLastUsed());
-        clicks(Device.ALPHA, 2);
+        Device.clicks(Device.ALPHA, 2);
         assertSame(result, service.getAnalysisResult());
         assertEquals(List.of("com.chat.alpha=3", "com.chat.beta=2"), packages(result));
     }
@@ -75,7 +68,7 @@ public class ServiceTest {
     @Test
     public void usageStatsWithALaunchAreTheFirstResult() {
         Device.installApp(Device.ALPHA, "Alpha");
-        clicks(Device.ALPHA, 7);
+        Device.clicks(Device.ALPHA, 7);
         Device.addDailyUsage(Device.ALPHA, 3, 123456789L);
         List<ChatAppBean> result = Launch.bindAppService().getAnalysisResult();
         assertEquals(List.of("com.chat.alpha=3"), packages(result));
@@ -87,7 +80,7 @@ public class ServiceTest {
     public void usageStatsWithoutAMatchOrALaunchFallBackToTheRanker() {
         Device.installApp(Device.ALPHA, "Alpha");
         Device.installApp(Device.BETA, "Beta");
-        clicks(Device.ALPHA, 2);
+        Device.clicks(Device.ALPHA, 2);
         Device.addDailyUsage("com.not.installed", 5, 1L);
         Device.addDailyUsage(Device.BETA, 0, 1L);
         assertEquals(List.of("com.chat.alpha=2"), packages(Launch.bindAppService().getAnalysisResult()));

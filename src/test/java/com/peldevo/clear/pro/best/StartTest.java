@@ -19,7 +19,6 @@ import android.view.KeyEvent;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.peldevo.clear.pro.best.chat.ChatAppRanker;
 import com.peldevo.clear.pro.best.service.AppService;
 
 import org.junit.Test;
@@ -77,9 +76,8 @@ public class StartTest {
     public void splashListsClickCountsAndTotal() throws Exception {
         Device.installApp(Device.ALPHA, "Alpha");
         Device.installApp(Device.BETA, "Beta");
-        ChatAppRanker.recordClick(Device.app(), Device.ALPHA);
-        ChatAppRanker.recordClick(Device.app(), Device.BETA);
-        ChatAppRanker.recordClick(Device.app(), Device.BETA);
+        Device.clicks(Device.ALPHA, 1);
+        Device.clicks(Device.BETA, 2);
         Launch.bindAppService();
         Activity splash = Launch.start(Launch.launcherIntent());
         List<String> texts = Launch.visibleTexts(splash.getWindow().getDecorView());
