@@ -60,6 +60,13 @@ final class Device {
         }
     }
 
+    static void installAlphaAndBetaClickedOnceAndTwice() {
+        installApp(ALPHA, "Alpha");
+        installApp(BETA, "Beta");
+        clicks(ALPHA, 1);
+        clicks(BETA, 2);
+    }
+
     static Intent nextStarted() {
         return shadowOf(app()).getNextStartedActivity();
     }

@@ -173,10 +173,7 @@ public class ScreensTest {
 
     @Test
     public void exitScreenShowsTheTotalAndClosesOrGoesHome() throws Exception {
-        Device.installApp(Device.ALPHA, "Alpha");
-        Device.installApp(Device.BETA, "Beta");
-        Device.clicks(Device.ALPHA, 1);
-        Device.clicks(Device.BETA, 2);
+        Device.installAlphaAndBetaClickedOnceAndTwice();
         Launch.bindAppService();
         Activity back = Launch.start(new Intent(Device.app(), BackActivity.class));
         assertEquals("3", ((TextView) back.findViewById(R.id.text_times)).getText().toString());

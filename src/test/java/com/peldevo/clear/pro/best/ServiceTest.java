@@ -50,10 +50,7 @@ public class ServiceTest {
 
     @Test
     public void withoutUsageStatsTheRankerOrdersByClicksAndTheKeptResultShowsNewClicks() {
-        Device.installApp(Device.ALPHA, "Alpha");
-        Device.installApp(Device.BETA, "Beta");
-        Device.clicks(Device.ALPHA, 1);
-        Device.clicks(Device.BETA, 2);
+        Device.installAlphaAndBetaClickedOnceAndTwice();
         AppService service = Launch.bindAppService();
         List<ChatAppBean> result = service.getAnalysisResult();
         assertEquals(List.of("com.chat.beta=2", "com.chat.alpha=1"), packages(result));

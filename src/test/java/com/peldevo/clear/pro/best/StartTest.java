@@ -74,10 +74,7 @@ public class StartTest {
 
     @Test
     public void splashListsClickCountsAndTotal() throws Exception {
-        Device.installApp(Device.ALPHA, "Alpha");
-        Device.installApp(Device.BETA, "Beta");
-        Device.clicks(Device.ALPHA, 1);
-        Device.clicks(Device.BETA, 2);
+        Device.installAlphaAndBetaClickedOnceAndTwice();
         Launch.bindAppService();
         Activity splash = Launch.start(Launch.launcherIntent());
         List<String> texts = Launch.visibleTexts(splash.getWindow().getDecorView());
