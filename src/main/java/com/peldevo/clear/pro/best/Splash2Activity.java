@@ -166,6 +166,8 @@ public class Splash2Activity extends BaseActivity {
         if (serviceConnection != null) {
             unbindService(serviceConnection);
         }
+        // A screen closed by back or up before ten seconds does not open MainActivity again.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

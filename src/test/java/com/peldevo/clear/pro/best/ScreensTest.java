@@ -66,6 +66,9 @@ public class ScreensTest {
         Intent launched = Device.nextStarted();
         assertEquals(Device.ALPHA, launched.getComponent().getPackageName());
         assertEquals(1, clicksOf(Device.ALPHA));
+        shadowOf(Device.app().getPackageManager()).clearIntentFilterForActivity(launched.getComponent());
+        Device.click(alpha);
+        assertNull(Device.nextStarted());
     }
 
     @Test

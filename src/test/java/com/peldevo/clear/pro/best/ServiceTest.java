@@ -67,8 +67,9 @@ public class ServiceTest {
         Device.installApp(Device.ALPHA, "Alpha");
         Device.clicks(Device.ALPHA, 7);
         Device.addDailyUsage(Device.ALPHA, 3, 123456789L);
+        Device.addDailyUsage(Device.ALPHA, 2, 12345678L);
         List<ChatAppBean> result = Launch.bindAppService().getAnalysisResult();
-        assertEquals(List.of("com.chat.alpha=3"), packages(result));
+        assertEquals(List.of("com.chat.alpha=5"), packages(result));
         assertEquals("Alpha", result.get(0).getLabel());
         assertEquals(123456789L, result.get(0).getLastUsed());
     }

@@ -23,7 +23,9 @@ import com.peldevo.clear.pro.best.service.AppService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -84,10 +86,14 @@ public class StartTest {
     @Test
     public void splashBackAndUpOpenTheMainScreen() throws Exception {
         Launch.bindAppService();
-        Activity splash = Launch.start(Launch.launcherIntent());
+        ActivityController<Splash2Activity> controller = Robolectric.buildActivity(Splash2Activity.class, Launch.launcherIntent()).setup();
+        Activity splash = controller.get();
         assertTrue(splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertTrue(splash.isFinishing());
+        controller.pause().stop().destroy();
         assertEquals(MainActivity.class.getName(), Device.nextStartedClass());
+        Launch.idleFor(10);
+        assertNull(Device.nextStarted());
         splash = Launch.start(Launch.launcherIntent());
         assertTrue(shadowOf(splash).clickMenuItem(android.R.id.home));
         assertTrue(splash.isFinishing());

@@ -77,12 +77,14 @@ public class AppListFragment extends BaseFragment {
     }
 
     /**
-     * Starts the app through the launch intent that PackageManager returns for the package.
+     * Starts the app through the launch intent that PackageManager returns for the package. A
+     * package that has none, such as one uninstalled meanwhile, is not started.
      */
     private void launchApp(Context context, String packageName){
         PackageManager pm = context.getPackageManager();
         Intent intent = pm.getLaunchIntentForPackage(packageName);
-        context.startActivity(intent);
+        if (intent != null)
+            context.startActivity(intent);
     }
 
 
@@ -93,6 +95,8 @@ public class AppListFragment extends BaseFragment {
         adLayout = (RelativeLayout)v.findViewById(R.id.relative_ad_5);
         // The app list exists only once AppService has bound, so the RecyclerView has no adapter
         // until onServiceConnected runs.
+        if(connection != null)
+            getActivity().unbindService(connection);
         connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
@@ -107,7 +111,7 @@ public class AppListFragment extends BaseFragment {
             }
         };
         // BIND_AUTO_CREATE starts AppService if it is not already running. The binding is made on
-        // the activity, so onDestroy unbinds through the same activity.
+        // the activity, so onDestroy, or the next onCreateView, unbinds through the same activity.
         getActivity().bindService(new Intent(getActivity(), AppService.class), connection, Context.BIND_AUTO_CREATE);
         return v;
     }

@@ -162,6 +162,8 @@ public class StatisticFragment extends BaseFragment {
         adLayout = (RelativeLayout)v.findViewById(R.id.relative_ad_6);
         // Data arrives only after binding. onServiceConnected and onResume both feed it to
         // setupView.
+        if(connection != null)
+            getActivity().unbindService(connection);
         connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
@@ -175,8 +177,8 @@ public class StatisticFragment extends BaseFragment {
 
             }
         };
-        // BIND_AUTO_CREATE starts AppService if needed. onDestroy unbinds through the same
-        // activity.
+        // BIND_AUTO_CREATE starts AppService if needed. onDestroy, or the next onCreateView,
+        // unbinds through the same activity.
         getActivity().bindService(new Intent(getActivity(), AppService.class), connection, Context.BIND_AUTO_CREATE);
         return v;
     }

@@ -94,8 +94,8 @@ public class AppService extends Service {
 
             for (int i = 0; i < list.size(); i++) {
                 Log.v("xxx2", "appsize: " + apps.size() + "   listsize: " + list.size());
-                // Each daily bucket is matched separately, so a package that appears in several
-                // buckets can be added once per bucket.
+                // Each daily bucket is matched separately; a package that appears in several
+                // buckets gets one row with their launches added up and the latest use.
                 for (int j = 0; j < apps.size(); j++) {
                     if (list.get(i).getPackageName().equals(apps.get(j).getPackageName())) {
                         try {
@@ -103,7 +103,18 @@ public class AppService extends Service {
                             // error is logged and skips just that entry.
                             Field field = list.get(i).getClass().getDeclaredField("mLaunchCount");
                             if (field.getInt(list.get(i)) > 0) {
-                                ChatAppBean bean = new ChatAppBean();
+                                ChatAppBean bean = null;
+                                for (ChatAppBean added : mAnalysis) {
+                                    if (added.getPackageName().equals(apps.get(j).getPackageName())) {
+                                        bean = added;
+                                    }
+                                }
+                                if (bean != null) {
+                                    bean.setClickCount(bean.getClickCount() + field.getInt(list.get(i)));
+                                    bean.setLastUsed(Math.max(bean.getLastUsed(), list.get(i).getLastTimeUsed()));
+                                    continue;
+                                }
+                                bean = new ChatAppBean();
                                 bean.setPackageName(apps.get(j).getPackageName());
                                 bean.setLabel(apps.get(j).getLabel());
                                 bean.setIcon(apps.get(j).getIcon());
