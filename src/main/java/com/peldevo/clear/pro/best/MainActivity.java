@@ -105,8 +105,8 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
     }
 
     private void bindViews() {
-        viewPager = (ViewPager) ViewFinder.findView(this, R.id.vp_content);
-        tabLayout = (TabLayout) ViewFinder.findView(this, R.id.tl_title);
+        viewPager = ViewFinder.findView(this, R.id.vp_content);
+        tabLayout = ViewFinder.findView(this, R.id.tl_title);
     }
 
     private void setupTabs() {
@@ -205,15 +205,12 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
         // The query covers the year up to now, in daily buckets.
         calendar.add(Calendar.YEAR, -1);
         long begin = calendar.getTimeInMillis();
-        List<UsageStats> usageStatsList = usageStatsManager
+        return usageStatsManager
                 .queryUsageStats(UsageStatsManager.INTERVAL_DAILY, begin, end);
-
-        return usageStatsList;
     }
 
     private UsageStatsManager getUsageStatsManager() {
-        UsageStatsManager usageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
-        return usageStatsManager;
+        return (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
     }
 
     @Override

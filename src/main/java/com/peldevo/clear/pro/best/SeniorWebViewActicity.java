@@ -1,6 +1,5 @@
 package com.peldevo.clear.pro.best;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -22,8 +21,7 @@ public class SeniorWebViewActicity extends AppCompatActivity {
         setContentView(R.layout.webview_main);
         WebView webView = (WebView) findViewById(R.id.wb);
         backButton = (FrameLayout) findViewById(R.id.fanhui);
-        Intent i = getIntent();
-        url = i.getStringExtra("name");
+        url = getIntent().getStringExtra("name");
         // The "name" extra carries the URL. The field keeps it so the client below can reload it.
         webView.loadUrl(url);
         webView.getSettings().setJavaScriptEnabled(true);

@@ -59,8 +59,8 @@ public class AppListFragment extends BaseFragment {
                 TextView nameText = (TextView) holder.findView(R.id.tv_name);
                 ImageView icon = (ImageView) holder.findView(R.id.iv_app);
                 ChatAppBean app = apps.get(position);
-                nameText.setText(apps.get(position).getLabel());
-                icon.setImageDrawable(apps.get(position).getIcon());
+                nameText.setText(app.getLabel());
+                icon.setImageDrawable(app.getIcon());
             }
         };
         // Order on tap: start the app, count the click, then tell the adapter to redraw.

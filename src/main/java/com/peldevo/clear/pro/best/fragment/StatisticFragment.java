@@ -135,8 +135,7 @@ public class StatisticFragment extends BaseFragment {
     }
 
     private UsageStatsManager getUsageStatsManager() {
-        UsageStatsManager usageStatsManager = (UsageStatsManager) getActivity().getSystemService(Context.USAGE_STATS_SERVICE);
-        return usageStatsManager;
+        return (UsageStatsManager) getActivity().getSystemService(Context.USAGE_STATS_SERVICE);
     }
 
     /**
@@ -149,8 +148,7 @@ public class StatisticFragment extends BaseFragment {
         long endTime = calendar.getTimeInMillis();
         calendar.add(Calendar.YEAR, -1);
         long beginTime = calendar.getTimeInMillis();
-        List<UsageStats> usageStatsList = usageStats.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, beginTime, endTime);
-        return usageStatsList;
+        return usageStats.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, beginTime, endTime);
     }
 
     @Override

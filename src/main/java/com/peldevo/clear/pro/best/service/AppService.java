@@ -52,16 +52,12 @@ public class AppService extends Service {
      * Interval 0 asks for daily buckets, covering one year back from now.
      */
     private List<UsageStats> getRecentUsageStats() {
-        List<UsageStats> usageStatsList;
-
         //query usage data for the last year
         Calendar calendar = Calendar.getInstance();
         long endTime = calendar.getTimeInMillis();
         calendar.add(Calendar.YEAR, -1);
         long startTime = calendar.getTimeInMillis();
-        usageStatsList = usageStatsManager.queryUsageStats(0, startTime, endTime);
-
-        return usageStatsList;
+        return usageStatsManager.queryUsageStats(0, startTime, endTime);
     }
 
     /**

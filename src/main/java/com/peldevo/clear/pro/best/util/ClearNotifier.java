@@ -13,8 +13,7 @@ import com.peldevo.clear.pro.best.R;
 
 public class ClearNotifier {
     public static void showNotification(Context context, int count) {
-        int layoutId = R.layout.notification_1;
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), layoutId);
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_1);
         Intent mainIntent = new Intent(context, MainActivity.class);
         // Request code 1 with FLAG_CANCEL_CURRENT replaces any earlier pending intent that has
         // this code.

@@ -9,7 +9,6 @@ public class TimeFormatter {
         // The pattern has no year. A new formatter is built on every call, so concurrent callers
         // never share SimpleDateFormat state.
         SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm:ss");
-        String formatDate = format.format(date);
-        return formatDate;
+        return format.format(date);
     }
 }
