@@ -25,7 +25,7 @@ public class BackActivity extends BaseActivity {
 
     private ImageView cancelImage;
     private TextView timesText;
-    private long totalSize = 0;
+    private long totalClicks = 0;
     private AppService appService;
     private List<ChatAppBean> chatApps = new ArrayList<>();
     private ServiceConnection serviceConnection;
@@ -75,9 +75,9 @@ public class BackActivity extends BaseActivity {
                 for (ChatAppBean chatApp : chatApps) {
                     // The sum goes into the field, which starts at 0. For example, counts 3 and 5
                     // show 8.
-                    totalSize = totalSize + chatApp.getClickCount();
+                    totalClicks = totalClicks + chatApp.getClickCount();
                 }
-                timesText.setText("" + totalSize);
+                timesText.setText("" + totalClicks);
             }
 
             @Override

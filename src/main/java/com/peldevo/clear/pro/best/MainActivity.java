@@ -84,9 +84,9 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
             // This turns level over scale into a percent, truncated. For example, 15 of 100 gives
             // 15. With scale 0 the float division does not throw: 0/0 is NaN and casts to 0.
             float nowPower = (float) level / scale * 100;
-            int total = (int) nowPower;
+            int percent = (int) nowPower;
             // Remember when the battery was last seen low, at most every 30 minutes
-            if (total <= 20) {
+            if (percent <= 20) {
                 SharedPreferences sp = getSharedPreferences("battery_time", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 // A missing key reads as 0, so the first low reading always stores the time.
@@ -174,10 +174,10 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
                 // Runtime permissions start at API 23. Below that they are granted at install, so
                 // nothing is requested.
                 if (Build.VERSION.SDK_INT >= 23) {
-                    for (String per : permissions) {
-                        if (ActivityCompat.checkSelfPermission(MainActivity.this, per) !=
+                    for (String permission : permissions) {
+                        if (ActivityCompat.checkSelfPermission(MainActivity.this, permission) !=
                                 PackageManager.PERMISSION_GRANTED) {
-                            pendingPermissions.add(per);
+                            pendingPermissions.add(permission);
                         }
                     }
                     if (pendingPermissions.size() > 0) {

@@ -46,11 +46,11 @@ public class MyApplication extends Application {
         MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
         int pid = Process.myPid();
         String processName = "";
-        ActivityManager mActivityManager = (ActivityManager) getApplicationContext()
+        ActivityManager activityManager = (ActivityManager) getApplicationContext()
                 .getSystemService(Context.ACTIVITY_SERVICE);
         // The process name is found by matching pid. If nothing matches, it stays empty and the
         // block below is skipped.
-        for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager
+        for (ActivityManager.RunningAppProcessInfo appProcess : activityManager
                 .getRunningAppProcesses()) {
             if (appProcess.pid == pid) {
                 processName = appProcess.processName;
@@ -83,10 +83,10 @@ public class MyApplication extends Application {
             }, 60 * 1000);
 
             firstStartPrefs = getSharedPreferences("first_start_up", MODE_PRIVATE);
-            SharedPreferences.Editor e2 = firstStartPrefs.edit();
+            SharedPreferences.Editor startUpEditor = firstStartPrefs.edit();
             // This counts main-process starts. commit writes synchronously, unlike apply above.
-            e2.putLong("times", firstStartPrefs.getLong("times", 0) + 1);
-            e2.commit();
+            startUpEditor.putLong("times", firstStartPrefs.getLong("times", 0) + 1);
+            startUpEditor.commit();
         }
     }
 }

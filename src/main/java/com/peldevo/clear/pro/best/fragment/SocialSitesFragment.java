@@ -33,18 +33,18 @@ public class SocialSitesFragment extends BaseFragment {
     private RelativeLayout adLayout;
 
     /**
-     * name1 holds the labels and name2 the URLs. Together with the images array in loadItems they
-     * are parallel arrays: index i is the same site in all three. Each holds 48 entries. A new
+     * siteNames holds the labels and siteUrls the URLs. Together with the images array in loadItems
+     * they are parallel arrays: index i is the same site in all three. Each holds 48 entries. A new
      * site must go in at the same position in all three.
      */
-    String[] name1={"Facebook", "Twitter", "Instagram", "Snapchat", "Dailymotion",
+    String[] siteNames={"Facebook", "Twitter", "Instagram", "Snapchat", "Dailymotion",
             "VK", "Pinterest","Outlook","Gmail","Quora","Yahoo Messenger","Aol","Yandex mail","Vine","Badoo"
             ,"Flickr","9gag","Google+","Zoosk","Vimeo","Linkedin","Flipboard","Topface","My space","Mocospace",
             "Tumblr","Reddit","Mail.ru","Plenty of fish","Buzzfeed","Weheartit","Yelp","Soundcloud",
             "Fandango","Cyworld","Digg","Classmates","Matchandtalk","Meetme","Last.fm","Twoo","Box","Ok","Wayn",
             "Slack","Netflix","Medium","Meetup"};
 
-    String[] name2={"https://www.facebook.com/","https://twitter.com/login","https://www.instagram.com/?hl=en",
+    String[] siteUrls={"https://www.facebook.com/","https://twitter.com/login","https://www.instagram.com/?hl=en",
             "https://accounts.snapchat.com/accounts/login", "http://www.dailymotion.com", "https://vk.com/",
              "https://in.pinterest.com/","https://outlook.live.com/owa/","https://mail.google.com/mail/u/0/",
             "https://www.quora.com/","https://messenger.yahoo.com/","http://www.aol.in/","https://mail.yandex.com/",
@@ -79,8 +79,9 @@ public class SocialSitesFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent i=new Intent(getContext(),SeniorWebViewActicity.class);
-                // The grid position indexes name2 directly, so grid order must match name2 order.
-                i.putExtra("name", name2[position]);
+                // The grid position indexes siteUrls directly, so grid order must match siteUrls
+                // order.
+                i.putExtra("name", siteUrls[position]);
                 getContext().startActivity(i);
             }
         });
@@ -93,7 +94,8 @@ public class SocialSitesFragment extends BaseFragment {
     }
 
     /**
-     * Builds one map per icon, so the row count is images.length, which is 48, not name1.length.
+     * Builds one map per icon, so the row count is images.length, which is 48, not
+     * siteNames.length.
      */
     public void loadItems() {
         int[] images={
@@ -113,11 +115,11 @@ public class SocialSitesFragment extends BaseFragment {
                 ,  R.drawable.a3,  R.drawable.a4,
         };
 
-        // The copy loop is bounded by images.length. images must never be longer than name1, or
-        // name1[j] throws ArrayIndexOutOfBoundsException.
-        String[] name=new String[name1.length];
+        // The copy loop is bounded by images.length. images must never be longer than siteNames,
+        // or siteNames[j] throws ArrayIndexOutOfBoundsException.
+        String[] name=new String[siteNames.length];
         for (int j = 0; j <images.length ; j++) {
-            name[j]=name1[j];
+            name[j]=siteNames[j];
         }
         // A fresh list is built on each call, so calling again replaces the rows instead of
         // appending duplicates.

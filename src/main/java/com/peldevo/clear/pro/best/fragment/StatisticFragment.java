@@ -50,7 +50,7 @@ public class StatisticFragment extends BaseFragment {
     private List<ChatAppBean> apps = new ArrayList<>();
     private long totalClicks;
     private SharedPreferences clickPrefs;
-    private UsageStatsManager usageStats;
+    private UsageStatsManager usageStatsManager;
 
     private Handler handler = new Handler();
 
@@ -143,12 +143,12 @@ public class StatisticFragment extends BaseFragment {
      * row, because bindData calls this method.
      */
     private List<UsageStats> getUsageStatsList() {
-        usageStats = getUsageStatsManager();
+        usageStatsManager = getUsageStatsManager();
         Calendar calendar = Calendar.getInstance();
         long endTime = calendar.getTimeInMillis();
         calendar.add(Calendar.YEAR, -1);
         long beginTime = calendar.getTimeInMillis();
-        return usageStats.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, beginTime, endTime);
+        return usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, beginTime, endTime);
     }
 
     @Override

@@ -158,9 +158,9 @@ public class AppService extends Service {
 
     @Override
     public void onCreate() {
-        InstalledChatAppLoader instance = new InstalledChatAppLoader();
+        InstalledChatAppLoader loader = new InstalledChatAppLoader();
         // apps is assigned only in this callback, and getAnalysisResult depends on it being set.
-        instance.loadInstalled(this, new ChatAppLoadCallbacks.LoadCallback() {
+        loader.loadInstalled(this, new ChatAppLoadCallbacks.LoadCallback() {
             @Override
             public void onLoaded(LinkedList<ChatAppBean> localChatApps) {
                 apps = localChatApps;

@@ -20,11 +20,11 @@ public class ClearNotifier {
         PendingIntent mainPendingIntent = PendingIntent.getActivity(context, 1, mainIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.relative_1, mainPendingIntent);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
-        mBuilder.setSmallIcon(R.drawable.icon);
-        mBuilder.setContent(remoteViews);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setSmallIcon(R.drawable.icon);
+        builder.setContent(remoteViews);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notify = mBuilder.build();
+        Notification notify = builder.build();
         // Assigning rather than OR-ing drops every builder-set flag and keeps only ongoing, so the
         // user cannot swipe it away.
         notify.flags = Notification.FLAG_ONGOING_EVENT;
