@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
             public void run() {
                 // Runtime permissions start at API 23. Below that they are granted at install, so
                 // nothing is requested.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     for (String permission : permissions) {
                         if (ActivityCompat.checkSelfPermission(MainActivity.this, permission) !=
                                 PackageManager.PERMISSION_GRANTED) {

@@ -49,7 +49,7 @@ public class AppService extends Service {
     }
 
     /**
-     * Interval 0 asks for daily buckets, covering one year back from now.
+     * Daily buckets, covering one year back from now.
      */
     private List<UsageStats> getRecentUsageStats() {
         //query usage data for the last year
@@ -57,7 +57,7 @@ public class AppService extends Service {
         long endTime = calendar.getTimeInMillis();
         calendar.add(Calendar.YEAR, -1);
         long startTime = calendar.getTimeInMillis();
-        return usageStatsManager.queryUsageStats(0, startTime, endTime);
+        return usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, startTime, endTime);
     }
 
     /**

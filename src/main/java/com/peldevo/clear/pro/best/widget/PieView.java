@@ -2,6 +2,7 @@ package com.peldevo.clear.pro.best.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -79,7 +80,7 @@ public class PieView extends View {
         arcPaint.setStrokeWidth(strokeWidth);
 
         backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        backgroundPaint.setColor(0xffffffff);
+        backgroundPaint.setColor(Color.WHITE);
     }
 
     private void computeAngles() {
